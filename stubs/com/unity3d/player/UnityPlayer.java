@@ -9,6 +9,6 @@ public class UnityPlayer {
     public static Activity currentActivity;
 
     public static void UnitySendMessage(String gameObject, String method, String message) {
-        Log.i("Unity", "UnitySendMessage " + gameObject + "." + method + " \"" + message + "\"");
+        Log.i("UnityPlayer", "UnitySendMessage " + gameObject + "." + method + " \"" + message + "\"");
     }
 }

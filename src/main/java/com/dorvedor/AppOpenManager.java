@@ -39,7 +39,11 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     public void onPause() {PauseTime=new Date().getTime();}
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
-    public void onResume() {}
+    public void onResume() {
+        if (wasIsSHowAgo(PauseTime)) {
+            showAdIfAvailable();
+        }
+    }
 
     private AppOpenAd appOpenAd = null;
     private AppOpenAd.AppOpenAdLoadCallback loadCallback;

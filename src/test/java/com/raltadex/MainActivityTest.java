@@ -32,7 +32,7 @@ public class MainActivityTest {
         assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,
                 params.layoutInDisplayCutoutMode);
         assertSame(activity, MyApplication.appOpenManager.currentActivity);
-        assertTrue(ShadowLog.getLogsForTag("Unity").stream()
+        assertTrue(ShadowLog.getLogsForTag("UnityPlayer").stream()
                 .anyMatch(log -> log.msg.contains("OpenAdManager.ShouldShowAPPOpen")));
     }
 }

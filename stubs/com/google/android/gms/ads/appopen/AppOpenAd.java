@@ -39,10 +39,9 @@ public class AppOpenAd {
     public static void load(Context context, String adUnitId, AdRequest request, int orientation,
                             AppOpenAdLoadCallback callback) {
         Log.i(TAG, "load " + adUnitId);
-        boolean fails = Arrays.asList(System.getProperty("ads.failingUnits", "").split(","))
-                .contains(adUnitId);
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (fails) {
+            if (Arrays.asList(System.getProperty("ads.failingUnits", "").split(","))
+                    .contains(adUnitId)) {
                 callback.onAdFailedToLoad(new LoadAdError("no fill for " + adUnitId));
             } else {
                 callback.onAdLoaded(new AppOpenAd(adUnitId));
