@@ -209,9 +209,9 @@ public class MainActivity extends UnityPlayerActivity
     }
     public static String FormetFileSize(long fileS) {
 
-        // The "#.00" pattern writes values under 1 with no leading digit, so 0.5 K becomes
-        // ".50.K". Its first dot-split piece is then empty, and parseInt throws.
-        DecimalFormat df = new DecimalFormat("#.00");
+        // The "0.00" pattern keeps the leading digit for values under 1, so 0 bytes becomes
+        // "0.00.B" and its first dot-split piece is "0".
+        DecimalFormat df = new DecimalFormat("0.00");
         String fileSizeString = "";
 
         if (fileS < 1024) {
