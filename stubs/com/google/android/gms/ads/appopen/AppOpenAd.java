@@ -42,7 +42,7 @@ public class AppOpenAd {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (Arrays.asList(System.getProperty("ads.failingUnits", "").split(","))
                     .contains(adUnitId)) {
-                callback.onAdFailedToLoad(new LoadAdError("no fill for " + adUnitId));
+                callback.onAdFailedToLoad(new LoadAdError());
             } else {
                 callback.onAdLoaded(new AppOpenAd(adUnitId));
             }
@@ -55,7 +55,7 @@ public class AppOpenAd {
 
     public void show(Activity activity) {
         if (activity == null) {
-            fullScreenContentCallback.onAdFailedToShowFullScreenContent(new AdError("no activity"));
+            fullScreenContentCallback.onAdFailedToShowFullScreenContent(new AdError());
             return;
         }
         Log.i(TAG, "show " + adUnitId + " on " + activity.getClass().getSimpleName());
