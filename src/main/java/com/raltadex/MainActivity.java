@@ -23,7 +23,9 @@ import com.unity3d.player.UnityPlayerActivity;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class MainActivity extends UnityPlayerActivity
 {
@@ -128,8 +130,9 @@ public class MainActivity extends UnityPlayerActivity
     }
 
     public void LoadMusic(int option) throws IOException {
-        // getimages fills the static musics list and returns that same list, so this assignment
-        // keeps the one list.
+        // Each scan starts from an empty list; getimages fills the static musics list and returns
+        // that same list, so this assignment keeps the one list.
+        musics=new ArrayList<>();
         musics=getimages(option);
     }
 
@@ -141,8 +144,7 @@ public class MainActivity extends UnityPlayerActivity
             case 0:
 
                 File file = Environment.getDataDirectory();
-                // recursionFile appends to musics without clearing it, so repeated scans can add
-                // the same path more than once.
+                // recursionFile appends to musics without clearing it; LoadMusic empties it first.
                 recursionFile(file);
                 break;
             case 1:
@@ -186,9 +188,8 @@ public class MainActivity extends UnityPlayerActivity
             } else {
                 //检查文件格式
                 Log.e("filename", file.getName());
-                // Only .mp3 files whose formatted size has an integer part of 20 or less are kept,
-                // whatever the unit letter. For example, 15 MB formats as "15.00.M" and passes,
-                // and 500 bytes gives "500.00.B" and fails.
+                // Only .mp3 files of up to "20.99.M" are kept. For example, 500 bytes ("500.00.B")
+                // and 15 MB ("15.00.M") pass, and 25 MB or 2 GB fail.
                 if (file.getName().endsWith(".mp3") && isdax(file.length())) {
                     musics.add(file.getAbsolutePath());
                     Log.e("path", musics.size()+"  "+file.getAbsolutePath());
@@ -200,9 +201,10 @@ public class MainActivity extends UnityPlayerActivity
         String audiosize_format = FormetFileSize(size);
         int len = audiosize_format.split("\\.").length;
         // The part before the first dot is the whole-number part of the formatted size; the unit
-        // letter comes after a dot.
+        // letter is the last piece.
         int a = Integer.parseInt(audiosize_format.split("\\.")[0]);
-        if (a <= 20) {
+        String unit = audiosize_format.split("\\.")[len - 1];
+        if (unit.equals("B") || unit.equals("K") || unit.equals("M") && a <= 20) {
             return true;
         }
         return false;
@@ -210,8 +212,9 @@ public class MainActivity extends UnityPlayerActivity
     public static String FormetFileSize(long fileS) {
 
         // The "0.00" pattern keeps the leading digit for values under 1, so 0 bytes becomes
-        // "0.00.B" and its first dot-split piece is "0".
-        DecimalFormat df = new DecimalFormat("0.00");
+        // "0.00.B" and its first dot-split piece is "0"; US symbols keep the decimal point a dot
+        // in every locale.
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String fileSizeString = "";
 
         if (fileS < 1024) {
@@ -221,7 +224,7 @@ public class MainActivity extends UnityPlayerActivity
         } else if (fileS < 1073741824) {
             fileSizeString = df.format((double) fileS / 1048576) + ".M";
         } else {
-            // Sizes of 1 GB and up use the G unit, so a 2 GB file gives 2 and passes the 20 check.
+            // Sizes of 1 GB and up use the G unit.
             fileSizeString = df.format((double) fileS / 1073741824) + ".G";
         }
         return fileSizeString;
@@ -249,8 +252,8 @@ public class MainActivity extends UnityPlayerActivity
                 musics.add(name);
 
             }
+            cursor.close();
         }
-        cursor.close();
         return musics;
     }
 

@@ -36,9 +36,11 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,8 +125,11 @@ public class MainActivityTest {
         File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         String small = file(root, "a.mp3", 10);
         String deep = file(root, "deep/sub/b.mp3", 2048);
-        file(root, "big.mp3", 500);
+        String bytes = file(root, "c.mp3", 500);
         file(root, "note.txt", 10);
+        try (RandomAccessFile big = new RandomAccessFile(file(root, "big.mp3", 0), "rw")) {
+            big.setLength(2L << 30);
+        }
         String empty = file(music, "empty.mp3", 0);
 
         MainActivity.musics.clear();
@@ -133,16 +138,28 @@ public class MainActivityTest {
 
         MainActivity.musics.clear();
         activity.LoadMusic(2);
-        assertEquals(Set.of(small, deep, empty), Set.copyOf(musicList()));
-        assertEquals(3, MainActivity.listcount());
+        assertEquals(Set.of(small, deep, bytes, empty), Set.copyOf(musicList()));
+        assertEquals(4, MainActivity.listcount());
+
+        Locale.setDefault(Locale.GERMANY);
+        MainActivity.musics.clear();
+        activity.LoadMusic(2);
+        Locale.setDefault(Locale.US);
+        assertEquals(4, MainActivity.listcount());
     }
 
     @Test
     public void newclipListsTheMp3PathsOfTheMediaStoreReplacingTheList() throws IOException {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            boolean answered;
+
             @Override
             public Cursor query(Uri uri, String[] projection, String selection,
                                 String[] selectionArgs, String sortOrder) {
+                if (!answered) {
+                    answered = true;
+                    return null;
+                }
                 MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Audio.Media.DATA});
                 for (String path : new String[]{"/m/b.mp3", "/m/a.wav", "/m/c.mp3"}) {
                     cursor.addRow(new Object[]{path});
@@ -177,6 +194,8 @@ public class MainActivityTest {
             }
         });
         MainActivity activity = launch();
+        activity.newclip();
+        assertEquals(0, MainActivity.listcount());
         MainActivity.musics.add("/earlier.mp3");
 
         activity.newclip();
