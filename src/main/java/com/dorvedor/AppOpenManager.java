@@ -165,6 +165,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                    // Drops the ad that could not be shown and loads another.
+                                    appOpenAd = null;
+                                    fetchAd();
                                 }
 
                                 @Override
