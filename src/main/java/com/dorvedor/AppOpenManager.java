@@ -20,13 +20,13 @@ import com.unity3d.player.UnityPlayer;
 import java.util.Date;
 
 /**
- * Loads app-open ads for the Unity player, cycling through the ad units in UNIT_ADARRY, and shows
+ * Loads app-open ads for the Unity player, cycling through the ad units in AD_UNIT_IDS, and shows
  * a loaded ad when Unity asks for one.
  */
 public class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
 
     private static final String AD_UNIT_ID="ca-app-pub-0000000000000000~0000000000";
-    private static final String[] UNIT_ADARRY=new String[]{"ca-app-pub-0000000000000000/0000000001","ca-app-pub-0000000000000000/0000000002","ca-app-pub-0000000000000000/0000000003"};
+    private static final String[] AD_UNIT_IDS=new String[]{"ca-app-pub-0000000000000000/0000000001","ca-app-pub-0000000000000000/0000000002","ca-app-pub-0000000000000000/0000000003"};
     private static final String LOG_TAG = "AppOpenManager";
     /**
      * Static, so it is shared by every instance; it is set only once the ad is on screen and
@@ -40,7 +40,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void onResume() {
-        if (wasIsSHowAgo(PauseTime)) {
+        if (wasMoreThanCoolingTimeAgo(PauseTime)) {
             showAdIfAvailable();
         }
     }
@@ -50,8 +50,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     private long loadTime=0;
     private long PauseTime=0;
-    private int CurrenUnitAD=0;
-    private int SucceedUnitAD=0;
+    private int currentUnitIndex=0;
+    private int succeededUnitIndex=0;
     private int CoolingTime=5;
     public Activity currentActivity;
     public AppOpenManager(MyApplication myApplication) {
@@ -76,8 +76,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         loadTime = (new Date()).getTime();
                         // Keeps the index that succeeded, then resets so the next fetch starts
                         // again from the first unit.
-                        SucceedUnitAD=CurrenUnitAD;
-                        CurrenUnitAD=0;
+                        succeededUnitIndex=currentUnitIndex;
+                        currentUnitIndex=0;
                         Log.d(LOG_TAG, "fetchAd - loaded");
                         // Unity is told an ad is ready; the ad is shown only when Unity later
                         // calls showAdIfAvailable.
@@ -89,11 +89,11 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
                         Log.d(LOG_TAG, "fetchAd - failed");
                         // try the next ad unit, stop after the last one
-                        CurrenUnitAD++;
+                        currentUnitIndex++;
                         // With three units, a failure on index 2 resets to 0 and stops instead of
                         // retrying, so one fetch makes at most three load attempts.
-                        if(CurrenUnitAD>2){
-                           CurrenUnitAD=0;
+                        if(currentUnitIndex>=AD_UNIT_IDS.length){
+                           currentUnitIndex=0;
                         }
                         else{
                             fetchAd();
@@ -104,7 +104,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         AdRequest request = getAdRequest();
 
         AppOpenAd.load(
-                myApplication, UNIT_ADARRY[CurrenUnitAD], request,
+                myApplication, AD_UNIT_IDS[currentUnitIndex], request,
 
                 AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }
@@ -128,18 +128,18 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         long numMilliSecondsPerHour = 3600000;
         return (dateDifference < (numMilliSecondsPerHour * numHours));
     }
-    private boolean wasIsSHowAgo(long lastShowTime) {
+    private boolean wasMoreThanCoolingTimeAgo(long startTime) {
         // A zero time means nothing has been recorded yet, and that counts as not past the
         // cooldown.
-        if(lastShowTime==0){
+        if(startTime==0){
             return false;
         }
 
-        long timeFromLastShow = (new Date()).getTime() - lastShowTime;
+        long timeSinceStart = (new Date()).getTime() - startTime;
         long numMilliSecondsPerMinute = 60000 ;
         // CoolingTime is in minutes, so the default of 5 needs more than 300000 ms since
-        // lastShowTime.
-        return (timeFromLastShow > (numMilliSecondsPerMinute * CoolingTime));
+        // startTime.
+        return (timeSinceStart > (numMilliSecondsPerMinute * CoolingTime));
     }
     public void showAdIfAvailable() {
 
@@ -177,7 +177,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                             };
                     appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
 
-                    appOpenAd.show((Activity) currentActivity);
+                    appOpenAd.show(currentActivity);
 
                 } else {
                     Log.d(LOG_TAG, "Can not show ad." + isShowingAd);
