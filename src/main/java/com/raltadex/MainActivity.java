@@ -2,6 +2,7 @@ package com.raltadex;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.os.Build;
@@ -35,19 +36,19 @@ public class MainActivity extends UnityPlayerActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Log.d("Unity","MainActivity On Create");
-        // API 26 gets orientation -1 (unspecified); every other version gets 1, which is portrait.
-        if(Build.VERSION.SDK_INT==26)
+        // API 26 leaves the orientation unspecified; every other version asks for portrait.
+        if(Build.VERSION.SDK_INT==Build.VERSION_CODES.O)
         {
-            setRequestedOrientation(-1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         else
         {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // Orientation is requested before super.onCreate, so the Unity view is built with it.
         super.onCreate(savedInstanceState);
         InitScreen();
-        ShowAdView adView =new ShowAdView(this);
+        new ShowAdView(this);
     }
 
 
@@ -94,9 +95,8 @@ public class MainActivity extends UnityPlayerActivity
     }
     // 1 = granted, 0 = may still ask, -1 = denied permanently
     public int GetPermission(){
-        // A result of 0 from checkSelfPermission means the permission is granted.
         int ret=PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if(ret==0){
+        if(ret==PermissionChecker.PERMISSION_GRANTED){
             return 1;
         }else{
             // firstTime is static, so the first denied check in the process returns 0 even without
@@ -114,7 +114,7 @@ public class MainActivity extends UnityPlayerActivity
     @RequiresApi(api = Build.VERSION_CODES.O)
     public void myRequestPersmission() {
         Log.e("whyyyyyyyyyyyyyyyyyyyyy", "myRequestPersmission: ");
-        if(PermissionChecker.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)!=0){
+        if(PermissionChecker.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)!=PermissionChecker.PERMISSION_GRANTED){
             Log.e("@@@@", "myRequestPersmission: ");
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 102);
         }
@@ -136,10 +136,10 @@ public class MainActivity extends UnityPlayerActivity
         musics=getimages(option);
     }
 
-    public static ArrayList<String> getimages(int itemposition) throws IOException {
+    public static ArrayList<String> getimages(int option) throws IOException {
 
         // Any option other than 0 to 3 scans nothing and returns the list unchanged.
-        switch (itemposition) {
+        switch (option) {
 
             case 0:
 
@@ -166,8 +166,8 @@ public class MainActivity extends UnityPlayerActivity
         }
 
 
-        if(com.raltadex.MainActivity.musics!=null) {
-            return com.raltadex.MainActivity.musics;
+        if(musics!=null) {
+            return musics;
         }
 
         return null;
@@ -175,7 +175,6 @@ public class MainActivity extends UnityPlayerActivity
     }
 
     public static void recursionFile(File dir) throws IOException {
-        String p = Environment.getExternalStorageDirectory().getAbsolutePath();
         File[] files = dir.listFiles();
         if (files == null) {
             return;
@@ -202,9 +201,9 @@ public class MainActivity extends UnityPlayerActivity
         int len = audiosize_format.split("\\.").length;
         // The part before the first dot is the whole-number part of the formatted size; the unit
         // letter is the last piece.
-        int a = Integer.parseInt(audiosize_format.split("\\.")[0]);
+        int wholePart = Integer.parseInt(audiosize_format.split("\\.")[0]);
         String unit = audiosize_format.split("\\.")[len - 1];
-        if (unit.equals("B") || unit.equals("K") || unit.equals("M") && a <= 20) {
+        if (unit.equals("B") || unit.equals("K") || unit.equals("M") && wholePart <= 20) {
             return true;
         }
         return false;
@@ -218,7 +217,7 @@ public class MainActivity extends UnityPlayerActivity
         String fileSizeString = "";
 
         if (fileS < 1024) {
-            fileSizeString = df.format((double) fileS) + ".B";
+            fileSizeString = df.format(fileS) + ".B";
         } else if (fileS < 1048576) {
             fileSizeString = df.format((double) fileS / 1024) + ".K";
         } else if (fileS < 1073741824) {
