@@ -130,16 +130,17 @@ public class MainActivity extends UnityPlayerActivity
     }
 
     public void LoadMusic(int option) throws IOException {
-        // Each scan starts from an empty list; getimages fills the static musics list and returns
-        // that same list, so this assignment keeps the one list.
+        // Each scan starts from an empty list.
         musics=new ArrayList<>();
+        // getimages fills the static musics list and returns that same list, so this assignment
+        // keeps the one list.
         musics=getimages(option);
     }
 
-    public static ArrayList<String> getimages(int option) throws IOException {
+    public static ArrayList<String> getimages(int itemposition) throws IOException {
 
         // Any option other than 0 to 3 scans nothing and returns the list unchanged.
-        switch (option) {
+        switch (itemposition) {
 
             case 0:
 
@@ -200,7 +201,7 @@ public class MainActivity extends UnityPlayerActivity
         String audiosize_format = FormetFileSize(size);
         int len = audiosize_format.split("\\.").length;
         // The part before the first dot is the whole-number part of the formatted size; the unit
-        // letter is the last piece.
+        // letter comes after a dot.
         int wholePart = Integer.parseInt(audiosize_format.split("\\.")[0]);
         String unit = audiosize_format.split("\\.")[len - 1];
         if (unit.equals("B") || unit.equals("K") || unit.equals("M") && wholePart <= 20) {
@@ -217,7 +218,7 @@ public class MainActivity extends UnityPlayerActivity
         String fileSizeString = "";
 
         if (fileS < 1024) {
-            fileSizeString = df.format(fileS) + ".B";
+            fileSizeString = df.format((double) fileS) + ".B";
         } else if (fileS < 1048576) {
             fileSizeString = df.format((double) fileS / 1024) + ".K";
         } else if (fileS < 1073741824) {
